@@ -14,16 +14,17 @@ import com.renvaza.hptmtp.utils.NetUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part that Robolectric leaves out: the phone on the box's hotspot, the services
- * that the app starts created as Android would, and the main looper kept turning.
+ * that the app starts and stops run as Android would, and the main looper kept turning.
  */
 public class Host {
 
@@ -36,22 +37,39 @@ public class Host {
                 .setActiveNetworkInfo(info);
     }
 
-    /** Creates and starts each service that the app asked to start since the last call. */
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId;
+
+    /**
+     * Does for the services what Android would: starts each service that the app asked to start
+     * (created once, then started again) and destroys each one that it asked to stop.
+     */
     @SuppressWarnings("unchecked")
-    public static List<ServiceController<? extends Service>> createStartedServices() throws Exception {
-        List<ServiceController<? extends Service>> services = new ArrayList<>();
+    public static void runServices() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
+        while ((intent = application.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = sServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                sServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
         }
-        return services;
+        while ((intent = application.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = sServices.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
     }
 
-    public static void destroy(List<ServiceController<? extends Service>> services) {
-        for (ServiceController<? extends Service> service : services) {
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : sServices.values()) {
             service.destroy();
         }
+        sServices.clear();
     }
 
     /** Turns the main looper until the condition holds, for five seconds at most. */
@@ -65,8 +83,11 @@ public class Host {
         }
     }
 
+    /** Keeps the main looper turning for about the given time, running what other threads post to it. */
     public static void loop(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(millis);
+        for (long slept = 0; slept < millis; slept += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

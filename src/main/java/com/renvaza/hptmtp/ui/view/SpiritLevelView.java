@@ -105,14 +105,15 @@ public class SpiritLevelView extends FrameLayout {
     }
 
     /**
-     * Only stores the value; the point moves on the next measure pass, which this setter does not
-     * request.
+     * Stores the value and asks for a new measure pass, which moves the point.
      */
     public void setPointX(float x) {
         this.mX = x;
+        requestLayout();
     }
 
     public void setPointY(float y) {
         this.mY = y;
+        requestLayout();
     }
 }
