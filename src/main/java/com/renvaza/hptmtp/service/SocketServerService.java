@@ -177,7 +177,7 @@ public class SocketServerService extends Service {
         for (int i = 1; i < 19; i++) {
             bytes1[19] = (byte) (bytes1[19] ^ bytes1[i]);
         }
-        // One Message is reused for every send and for the error report below.
+        // One Message per call, sent once: the reply, or the error report below.
         final Message message = handler.obtainMessage();
         // 发数据前判断socket连接状态
         if (socket == null || false == socket.isConnected() || socket.isClosed()) {
@@ -185,38 +185,29 @@ public class SocketServerService extends Service {
             handler.sendMessage(message);
             return;
         }
-        // The thread is created once and start is called on every call, so a second call while it
-        // exists throws IllegalThreadStateException.
-        if (mSendDataThread == null) {
-            mSendDataThread = new Thread(new Runnable() {
-                boolean runAble = true;
-
-                @Override
-                public void run() {
-                    try {
-                        // runAble is never cleared, so the same frame is written repeatedly until
-                        // an IOException ends the loop.
-                        while (runAble) {
-                            DataOutputStream ops = new DataOutputStream(socket.getOutputStream());
-                            ops.write(bytes1);
-                            ops.flush();
-                            String str = String.format("%8X ", CobID);
-                            for (int i = 0; i < len; i++) {
-                                str = str + String.format(" %02X", bytes1[8 + i]);
-                            }
-                            message.what = requestCode;
-                            message.obj = str;
-                            handler.sendMessage(message);
-                        }
-                    } catch (IOException e) {
-                        Log.e(mTag + "sendCanData", e.getMessage());
-                        e.printStackTrace();
-                        message.what = 111;
-                        handler.sendMessage(message);
+        // Each call writes its frame once on a thread of its own.
+        mSendDataThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DataOutputStream ops = new DataOutputStream(socket.getOutputStream());
+                    ops.write(bytes1);
+                    ops.flush();
+                    String str = String.format("%8X ", CobID);
+                    for (int i = 0; i < len; i++) {
+                        str = str + String.format(" %02X", bytes1[8 + i]);
                     }
+                    message.what = requestCode;
+                    message.obj = str;
+                    handler.sendMessage(message);
+                } catch (IOException e) {
+                    Log.e(mTag + "sendCanData", e.getMessage());
+                    e.printStackTrace();
+                    message.what = 111;
+                    handler.sendMessage(message);
                 }
-            });
-        }
+            }
+        });
         mSendDataThread.start();
 
     }

@@ -17,7 +17,7 @@ public class CanInfoHelp {
 
     /**
      * This is a mutable global read by every decoder below; any value other than V7 or S9 makes
-     * setInfo ignore all frames and makes the getters return "".
+     * setInfo ignore all frames but the monitoring ones and makes the getters return "".
      */
     public static String CAR_MODE = V7;
 
@@ -56,7 +56,8 @@ public class CanInfoHelp {
      */
     public static void setInfo(CanInfo canInfo, int id, byte[] data) {
         // The S9 mode is routed to setInfoV5, and only frame IDs handled there take effect; any
-        // other ID is ignored without error.
+        // other ID is ignored without error. The monitoring frames are decoded in every mode.
+        setCarModeonitoringData(canInfo, id, data);
         if (CAR_MODE.equals(V7)) {
             setInfoV7(canInfo, id, data);
         } else if (CAR_MODE.equals(S9)) {
@@ -113,7 +114,7 @@ public class CanInfoHelp {
     }
 
     /**
-     * Decodes the monitoring frames 0x1B0 to 0x1B3; it is private and is not called from setInfo.
+     * Decodes the monitoring frames 0x1B0 to 0x1B3 for setInfo.
      */
     private static void setCarModeonitoringData(CanInfo canInfo, int id, byte[] data) {
         if (id == MONITORING_PAGE_0X1B0) {

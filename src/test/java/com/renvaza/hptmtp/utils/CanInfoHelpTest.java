@@ -61,6 +61,21 @@ public class CanInfoHelpTest {
     }
 
     @Test
+    public void monitoringFramesInEitherMode() {
+        CanInfo info = new CanInfo();
+        CanInfoHelp.CAR_MODE = CanInfoHelp.S9;
+        CanInfoHelp.setInfo(info, 0x1B2, bytes(0xFF, 0xFF));
+        assertEquals(null, info.getState());
+        CanInfoHelp.setInfo(info, 0x1B2, bytes(0xFF, 0xFF, 0xFE, 0xFF, 0x10, 0x00));
+        assertEquals("未通过", info.getState());
+        assertEquals(16, info.getNumber());
+        CanInfoHelp.setInfo(info, 0x1B1, bytes(0x01, 0x00, 0x02, 0x00));
+        CanInfoHelp.setInfo(info, 0x1B3, bytes(0x05, 0x00));
+        assertEquals(5, info.getMinData1());
+        assertEquals(2, info.getMinData2());
+    }
+
+    @Test
     public void statusTextsDependOnCarMode() {
         assertEquals("近控", CanInfoHelp.getControlWay(0b111));
         assertEquals("上车操作", CanInfoHelp.getControlWay(0b100));

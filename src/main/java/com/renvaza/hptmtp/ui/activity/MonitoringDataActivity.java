@@ -46,11 +46,7 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
     private int requestCodePre = 0;
     private int requestCodeNext = 1;
     private int requestCodeStart = 2;
-    /**
-     * Same value as requestCodeStart, so a reply carrying this code is handled by the start branch
-     * in mHandler and the pause branch there is never reached.
-     */
-    private int requestCodePause = 2;
+    private int requestCodePause = 3;
     private long mPauseData = 0;
     /**
      * Payloads sent as the 8-byte data value: start is 256, pre is 512, next is 1024 and pause is
@@ -101,15 +97,17 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Receives replies from sendCanData; msg.what is compared against both a payload (mPreData,
-     * 512) and request codes, so any other code shows "error".
+     * Receives replies from sendCanData; msg.what is the request code of the command sent, or 111
+     * when the socket is not connected, which shows "error".
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == mPreData) {
+            if (msg.what == requestCodePre) {
                 CommonUtils.showToast(mContext, "pre");
+            } else if (msg.what == requestCodeNext) {
+                CommonUtils.showToast(mContext, "next");
             } else if (msg.what == requestCodeStart) {
                 // mIsStart picks which command the start button sends next, so it only flips after
                 // a reply arrives, not on the click.
@@ -180,10 +178,9 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
         mData1.setText(mCanIfo.getData1() + "");
         mData2.setText(mCanIfo.getData2() + "");
         mData3.setText(mCanIfo.getData3() + "");
-        // No "" here, so these getters must already return text.
-        mMinData1.setText(mCanIfo.getMinData1());
-        mMinData2.setText(mCanIfo.getMinData2());
-        mMinData3.setText(mCanIfo.getMinData3());
+        mMinData1.setText(mCanIfo.getMinData1() + "");
+        mMinData2.setText(mCanIfo.getMinData2() + "");
+        mMinData3.setText(mCanIfo.getMinData3() + "");
     }
 
     @Override
