@@ -27,11 +27,14 @@ import java.util.Deque;
  * settings (127.0.0.1:4001 until set). Left out of the default test run:
  *
  *   mvn test -Dtest=AppStart [-Dstart.seconds=5] [-Dstart.steps="btn_monitoring iv_pre"]
+ *       [-Dstart.activity=com.renvaza.hptmtp.ui.activity.MainActivity]
  *
- * With the phone on the box's hotspot, it launches the manifest's launcher activity, clicks the views
- * named in start.steps on the screen on top (a second apart), opening the screen that a click starts
- * and going back when one finishes, keeps the main looper turning for start.seconds, and prints the
- * top screen's text and images. The host's part, services started and stopped, is done by Host.
+ * With the phone on the box's hotspot, it launches the manifest's launcher activity, or the activity
+ * named in start.activity by an explicit intent. On the screen on top it clicks each view named in
+ * start.steps, or types the text of a step "id=text" into that view, a second apart; it opens the
+ * screen that a click starts and goes back when one finishes. It keeps the main looper turning for
+ * start.seconds and prints the top screen's text and images. The host's part, services started and
+ * stopped, is done by Host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,7 +44,9 @@ public class AppStart {
     public void start() throws Exception {
         Host.joinHotspot();
         Context application = RuntimeEnvironment.getApplication();
-        open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        String activity = System.getProperty("start.activity", "");
+        open(activity.isEmpty() ? application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())
+                : new Intent().setClassName(application, activity));
         for (String step : System.getProperty("start.steps", "").trim().split("\\s+")) {
             if (!step.isEmpty()) {
                 click(step);
@@ -80,10 +85,16 @@ public class AppStart {
         Host.runServices();
     }
 
-    private void click(String name) throws Exception {
+    private void click(String step) throws Exception {
         Activity top = mScreens.peek().get();
-        System.out.println("click " + name);
-        top.findViewById(top.getResources().getIdentifier(name, "id", top.getPackageName())).performClick();
+        String[] nameAndText = step.split("=", 2);
+        View view = top.findViewById(top.getResources().getIdentifier(nameAndText[0], "id", top.getPackageName()));
+        System.out.println(nameAndText.length > 1 ? "type " + step : "click " + step);
+        if (nameAndText.length > 1) {
+            ((TextView) view).setText(nameAndText[1]);
+        } else {
+            view.performClick();
+        }
         Intent next = shadowOf(top).getNextStartedActivity();
         if (next != null) {
             open(next);
