@@ -12,8 +12,8 @@ public class WebConfig {
     private static final String PREFERENCES = "web_config";
     private static final String KEY_IP = "ip";
     private static final String KEY_PORT = "port";
-    public static final String DEFAULT_IP = "127.0.0.1";
-    public static final int DEFAULT_PORT = 4001;
+    private static final String DEFAULT_IP = "127.0.0.1";
+    private static final int DEFAULT_PORT = 4001;
 
     private SharedPreferences mPreferences;
 
