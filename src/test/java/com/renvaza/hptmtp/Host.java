@@ -31,7 +31,8 @@ public class Host {
     public static void joinHotspot() {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(info).setExtraInfo(NetUtils.NETWORK_NAME);
+        // Wi-Fi reports the network's name in quotes.
+        shadowOf(info).setExtraInfo("\"" + NetUtils.NETWORK_NAME + "\"");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(info);

@@ -26,8 +26,17 @@ public class TestCanBox implements Closeable {
         return this;
     }
 
-    /** Sends one 20-byte frame: header, id most significant first, data, XOR of bytes 0-18. */
     public void send(int id, int... data) throws IOException {
+        mSocket.getOutputStream().write(frame(id, data));
+    }
+
+    /** Sends bytes from to to of the given frames. */
+    public void write(byte[] frames, int from, int to) throws IOException {
+        mSocket.getOutputStream().write(frames, from, to - from);
+    }
+
+    /** One 20-byte frame: header, id most significant first, data, XOR of bytes 0-18. */
+    public static byte[] frame(int id, int... data) {
         byte[] frame = new byte[20];
         frame[0] = (byte) 0xFE;
         frame[1] = (byte) 0xFD;
@@ -41,7 +50,7 @@ public class TestCanBox implements Closeable {
         for (int i = 0; i < 19; i++) {
             frame[19] ^= frame[i];
         }
-        mSocket.getOutputStream().write(frame);
+        return frame;
     }
 
     /** Reads one frame that the app sent. */

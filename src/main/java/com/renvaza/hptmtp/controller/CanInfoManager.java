@@ -9,12 +9,12 @@ import com.renvaza.hptmtp.utils.CanInfoHelp;
 public class CanInfoManager {
 
     /**
-     * Lazily created without synchronization, so two threads calling getInstance at the same
-     * moment could each build an instance.
+     * Lazily created in the synchronized getInstance, so threads calling it at the same moment
+     * share one instance.
      */
     private static CanInfoManager mInstance;
 
-    public static CanInfoManager getInstance() {
+    public static synchronized CanInfoManager getInstance() {
         if (mInstance == null) {
             mInstance = new CanInfoManager();
         }
@@ -35,8 +35,10 @@ public class CanInfoManager {
     }
 
     public void clearCanInfo() {
-        // Runs without mLock, so a clear can interleave with a concurrent setCanInfoContent.
-        mCanIfo.setAllNull();
+        // Runs under mLock, so a clear never interleaves with a concurrent setCanInfoContent.
+        synchronized (mLock) {
+            mCanIfo.setAllNull();
+        }
     }
 
     public void setCanInfoContent(int canId, byte[] data) {

@@ -108,15 +108,19 @@ public class SocketServerService extends Service {
             // Connects as a client to the configured address; a failure to connect lands in the
             // catch and marks the app disconnected.
             socket = new Socket(webConfig.getIp(), webConfig.getPort());
-            // onAcceptRemotePeer returns only at end of stream or on error; after that this loop
-            // keeps checking the same socket with no pause.
+            // onAcceptRemotePeer returns only at end of stream or on error; the connection is then
+            // closed and the app marked disconnected, as when the connect fails.
             while (isEnable) {
                 if (socket != null && true == socket.isConnected() && !socket.isClosed()) {
                     ((MyApp) getApplication()).setSocketConnected(true);
                     InputStream isRead = socket.getInputStream();
                     onAcceptRemotePeer(isRead);
+                    // Closing the socket's stream closes the socket.
+                    isRead.close();
+                    break;
                 }
             }
+            ((MyApp) getApplication()).setSocketConnected(false);
         } catch (IOException e) {
             Log.e(mTag + "doSocketProcSync", e.getMessage());
             ((MyApp) getApplication()).setSocketConnected(false);
@@ -128,9 +132,16 @@ public class SocketServerService extends Service {
             // Frame layout is 20 bytes: 4 header bytes, 4 id bytes, 8 data bytes and 4 trailing
             // bytes, matching what sendCanData builds.
             byte[] buffer = new byte[8 + 8 + 4];
-            // read may return fewer than 20 bytes; the buffer is then decoded with leftover bytes
-            // from the previous frame.
-            while (isRead.read(buffer) != -1) {
+            // read may return fewer than 20 bytes, so reads fill the buffer up to the frame's end
+            // and a frame is decoded only once all 20 bytes are in.
+            int filled = 0;
+            int count;
+            while ((count = isRead.read(buffer, filled, buffer.length - filled)) != -1) {
+                filled += count;
+                if (filled < buffer.length) {
+                    continue;
+                }
+                filled = 0;
                 int canId = BinaryUtils.byte2S322(buffer[4 + 0 + 0],
                         buffer[4 + 0 + 1],
                         buffer[4 + 0 + 2],

@@ -29,8 +29,8 @@ public class NetUtils {
         NetworkInfo workinfo = con.getActiveNetworkInfo();
         if (workinfo != null && workinfo.isAvailable()) {
             String s = workinfo.getExtraInfo();
-            // NETWORK_NAME is compared exactly, so a name wrapped in quotes would not match.
-            if (s != null && s.equals(NETWORK_NAME)) {
+            // Wi-Fi reports the name in quotes, which are dropped before comparing with NETWORK_NAME.
+            if (s != null && s.replace("\"", "").equals(NETWORK_NAME)) {
                 isHotpotConnected = true;
             }
         }
@@ -62,6 +62,7 @@ public class NetUtils {
                 while ((tmpString = reader.readLine()) != null) {
                     retJSON.append(tmpString + "\n");
                 }
+                reader.close();
 
                 JSONObject jsonObject = new JSONObject(retJSON.toString());
                 // A code of "0" in the response marks success; only then is data.ip read.
@@ -75,6 +76,7 @@ public class NetUtils {
             } else {
                 Log.e("提示", "网络连接异常，无法获取IP地址！");
             }
+            con.disconnect();
         } catch (Exception e) {
             Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
         }

@@ -16,9 +16,8 @@ public class ThreadPoolManager {
         mService = Executors.newFixedThreadPool(num * 2);
     }
 
-    public static ThreadPoolManager getInstance() {
-        // This check is unsynchronized, so two threads calling at the same time could each create
-        // a pool.
+    public static synchronized ThreadPoolManager getInstance() {
+        // Synchronized, so two threads calling at the same time share one pool.
         if (mInstance == null) {
             mInstance = new ThreadPoolManager();
         }

@@ -2,8 +2,8 @@
  * Connects to a line-based text socket server on the same device, sends the typed text as one
  * line, and prepends each received line to a text view. Connect, send and disconnect each queue a
  * Runnable on ThreadPoolManager. The runnables share the socket, printWriter and in fields:
- * connectService sets them and the others use them, so send and disconnect depend on a completed
- * connect. The connect task then stays in the receive loop until a read throws.
+ * connectService sets them and the others use them; a send with no open socket connects first. The
+ * connect task then queues the receive loop, which runs until the server closes or a read throws.
  */
 package com.renvaza.hptmtp.ui.activity;
 
@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void connect() {
-        // Queues a connect only if there is no socket yet or it has never connected.
-        if (socket == null || !socket.isConnected()) {
+        // Queues a connect only if there is no socket yet, it has never connected or it was closed.
+        if (socket == null || !socket.isConnected() || socket.isClosed()) {
             ThreadPoolManager.getInstance().addTask(new connectService());
         }
     }
@@ -142,8 +142,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // streams use UTF-8, so sent and received text share one charset.
                 printWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8")), true);
                 in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                // Blocks this pool task in the read loop for as long as reads keep succeeding.
-                receiveMsg();
+                // The read loop runs on a pool task of its own, so a send that connected first writes
+                // its line at once.
+                ThreadPoolManager.getInstance().addTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        receiveMsg();
+                    }
+                });
             } catch (Exception e) {
                 Log.e(TAG, "connectService:" + e.getMessage());
             }
@@ -159,9 +165,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            // If the socket is closed or never connected, a connect is run directly on this task
-            // instead of being queued.
-            if (socket.isClosed() || !socket.isConnected()) {
+            // If there is no socket yet, or it is closed or never connected, a connect is run
+            // directly on this task instead of being queued.
+            if (socket == null || socket.isClosed() || !socket.isConnected()) {
                 new connectService().run();
             }
             printWriter.println(msg);
@@ -171,10 +177,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void receiveMsg() {
         while (true) {
             try {
-                // readLine returns one line without its terminator; a null result is skipped
-                // rather than ending the loop.
+                // readLine returns one line without its terminator, or null once the server has
+                // closed the connection, which ends the loop.
                 String receiveMsg = in.readLine();
-                if (receiveMsg != null) {
+                if (receiveMsg == null) {
+                    break;
+                } else {
                     Log.d(TAG, "receiveMsg:" + receiveMsg);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -190,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e(TAG, "receiveMsg: ");
                 e.printStackTrace();
                 // Any IOException, including a read timeout or a closed socket, ends the receive
-                // loop and the connect task with it.
+                // loop and its task with it.
                 break;
             }
         }

@@ -103,15 +103,15 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     refreshConnectionView();
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                // Only an active network that is available, connected and whose extra info equals
-                // the fixed name below counts. Any other network, or none at all, clears the flag.
+                // Only an active network that is available, connected and whose extra info, without
+                // its quotes, equals the fixed name below counts. Any other network, or none at all, clears the flag.
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetInfo != null) {
                     if (activeNetInfo.isAvailable() && activeNetInfo.isConnected()) {
                         String extraInfo = activeNetInfo.getExtraInfo();
-                        if (extraInfo != null && extraInfo.equals("CANWIFI-200T")) {
+                        if (extraInfo != null && extraInfo.replace("\"", "").equals("CANWIFI-200T")) {
                             mHasNetwork = true;
                         } else {
                             mHasNetwork = false;

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvaza.hptmtp.Host;
+import com.renvaza.hptmtp.MyApp;
 import com.renvaza.hptmtp.R;
 import com.renvaza.hptmtp.TestCanBox;
 import com.renvaza.hptmtp.controller.CanInfoManager;
@@ -95,6 +96,34 @@ public class LiveDataTest {
         dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.loop(40);
         assertEquals("Connected", text(dashboard, R.id.tv_connection));
+    }
+
+    @Test
+    public void framesSplitAcrossReadsAreDecodedWhole() throws Exception {
+        Host.joinHotspot();
+        MainActivity2 dashboard = openDashboard();
+        byte[] frames = new byte[40];
+        System.arraycopy(TestCanBox.frame(0x206, 0x40, 0x06), 0, frames, 0, 20);
+        System.arraycopy(TestCanBox.frame(0x207, 0x50), 0, frames, 20, 20);
+        mBox.write(frames, 0, 6);
+        Host.loop(100);
+        mBox.write(frames, 6, 40);
+        Host.waitFor(() -> text(dashboard, R.id.tv_bengsong_value).equals("80%"));
+        assertEquals("1600", text(dashboard, R.id.iv_cover_value1));
+    }
+
+    @Test
+    public void boxClosingMarksTheAppDisconnected() throws Exception {
+        Host.joinHotspot();
+        MainActivity2 dashboard = openDashboard();
+        mBox.send(0x206, 0x40, 0x06);
+        Host.waitFor(() -> text(dashboard, R.id.tv_connection).equals("Connected"));
+
+        mBox.close();
+        Host.waitFor(() -> !((MyApp) dashboard.getApplication()).isSocketConnected());
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.loop(40);
+        assertEquals("Disconnected", text(dashboard, R.id.tv_connection));
     }
 
     @Test

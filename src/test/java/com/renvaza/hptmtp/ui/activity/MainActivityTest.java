@@ -25,8 +25,20 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Whether a thread is still in the console's receive loop. */
+    private static boolean receiving() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("receiveMsg")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void sendsLinesShowsRepliesNewestFirstAndDisconnects() throws Exception {
+    public void sendsLinesShowsRepliesNewestFirstDisconnectsAndConnectsAgain() throws Exception {
         try (ServerSocket server = new ServerSocket(1111, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(5000);
             MainActivity console = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,6 +60,24 @@ public class MainActivityTest {
                 console.findViewById(R.id.button2).performClick();
                 assertNull(in.readLine());
             }
+            Host.loop(100);
+            console.findViewById(R.id.button).performClick();
+            server.accept().close();
+        }
+    }
+
+    @Test
+    public void sendBeforeConnectConnectsSendsAndStopsReadingWhenTheServerCloses() throws Exception {
+        try (ServerSocket server = new ServerSocket(1111, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            MainActivity console = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((EditText) console.findViewById(R.id.editText)).setText("hello");
+            console.findViewById(R.id.btn_send).performClick();
+            try (Socket client = server.accept()) {
+                client.setSoTimeout(5000);
+                assertEquals("hello", new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine());
+            }
+            Host.waitFor(() -> !receiving());
         }
     }
 }
