@@ -104,7 +104,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // Only an active network that is available, connected and whose extra info, without
-                // its quotes, equals the fixed name below counts. Any other network, or none at all, clears the flag.
+                // its quotes, equals the fixed name below counts. Any other network, or none at all,
+                // clears the flag.
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
