@@ -23,21 +23,21 @@ public class CanInfoManager {
 
     private byte[] mLock = new byte[4];//同步所用。
 
-    private CanInfo mCanIfo = new CanInfo();
+    private CanInfo mCanInfo = new CanInfo();
 
 
     public CanInfo getCanInfo() {
         // The lock only guards fetching the reference; callers then read the shared CanInfo
         // outside the lock while setCanInfoContent may be writing it.
         synchronized (mLock) {
-            return mCanIfo;
+            return mCanInfo;
         }
     }
 
     public void clearCanInfo() {
         // Runs under mLock, so a clear never interleaves with a concurrent setCanInfoContent.
         synchronized (mLock) {
-            mCanIfo.setAllNull();
+            mCanInfo.setAllNull();
         }
     }
 
@@ -45,7 +45,7 @@ public class CanInfoManager {
         synchronized (mLock) {
             // Decoding runs under mLock so that two frames never update the shared CanInfo at
             // once.
-            CanInfoHelp.setInfo(mCanIfo, canId, data);
+            CanInfoHelp.setInfo(mCanInfo, canId, data);
         }
     }
 

@@ -142,7 +142,7 @@ public class SocketServerService extends Service {
                     continue;
                 }
                 filled = 0;
-                int canId = BinaryUtils.byte2S322(buffer[4 + 0 + 0],
+                int canId = BinaryUtils.byte2S32BigEndian(buffer[4 + 0 + 0],
                         buffer[4 + 0 + 1],
                         buffer[4 + 0 + 2],
                         buffer[4 + 0 + 3]);

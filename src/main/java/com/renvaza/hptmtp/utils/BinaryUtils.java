@@ -5,7 +5,7 @@ package com.renvaza.hptmtp.utils;
  * with 0xFF so sign extension does not leak into higher bits.
  */
 public class BinaryUtils {
-    private final static int TAG = 0X00000001;
+    private final static int LOWEST_BIT = 0X00000001;
 
     /**
      * 取得 数据中的某一位的值
@@ -16,7 +16,7 @@ public class BinaryUtils {
     public static final int getBitFromInt(int value, int position) {
         // For position 31 the arithmetic shift gives -1 instead of 1 when the bit is set, so
         // callers only test "> 0" on positions 0 to 30.
-        return ((TAG << position) & value) >> position;
+        return ((LOWEST_BIT << position) & value) >> position;
     }
 
     // 进行格式转换到无符号8位
@@ -69,7 +69,7 @@ public class BinaryUtils {
         return x;
     }
 
-    public static int byte2S322(byte y, byte z, byte z1, byte z2) {
+    public static int byte2S32BigEndian(byte y, byte z, byte z1, byte z2) {
         int x = 0;
         // This is big-endian order, with y as the most significant byte, the reverse of byte2S32.
         x = ((y & 0xFF) << 24) | ((z & 0xFF) << 16) | ((z1 & 0xFF) << 8) | (z2 & 0xFF);

@@ -40,7 +40,7 @@ public class CanInfoHelp {
 
     public final static int MAIN_PAGE_252 = 0x0252;
 
-    public final static int MONITORING_PAGE_0X1B0 = 0x1B0;
+    public final static int MONITORING_PAGE_0x1B0 = 0x1B0;
 
     public final static int MONITORING_PAGE_0x1B1 = 0x1B1;
 
@@ -57,7 +57,7 @@ public class CanInfoHelp {
     public static void setInfo(CanInfo canInfo, int id, byte[] data) {
         // The S9 mode is routed to setInfoV5, and only frame IDs handled there take effect; any
         // other ID is ignored without error. The monitoring frames are decoded in every mode.
-        setCarModeonitoringData(canInfo, id, data);
+        setMonitoringData(canInfo, id, data);
         if (CAR_MODE.equals(V7)) {
             setInfoV7(canInfo, id, data);
         } else if (CAR_MODE.equals(S9)) {
@@ -116,8 +116,8 @@ public class CanInfoHelp {
     /**
      * Decodes the monitoring frames 0x1B0 to 0x1B3 for setInfo.
      */
-    private static void setCarModeonitoringData(CanInfo canInfo, int id, byte[] data) {
-        if (id == MONITORING_PAGE_0X1B0) {
+    private static void setMonitoringData(CanInfo canInfo, int id, byte[] data) {
+        if (id == MONITORING_PAGE_0x1B0) {
             if (data.length >= 1 + 1) {
                 short data2 = BinaryUtils.byte2short(data[0], data[1]);
                 canInfo.setData1(BinaryUtils.byte2U16(data2));

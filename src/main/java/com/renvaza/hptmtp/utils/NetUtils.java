@@ -24,18 +24,18 @@ public class NetUtils {
     public static boolean hasNetwork(Context context) {
         // This is true only when the active network reports the fixed hotspot name as its extra
         // info; no connection at all returns false.
-        boolean isHotpotConnected = false;
+        boolean isHotspotConnected = false;
         ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo workinfo = con.getActiveNetworkInfo();
-        if (workinfo != null && workinfo.isAvailable()) {
-            String s = workinfo.getExtraInfo();
+        NetworkInfo networkInfo = con.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isAvailable()) {
+            String s = networkInfo.getExtraInfo();
             // Wi-Fi reports the name in quotes, which are dropped before comparing with NETWORK_NAME.
             if (s != null && s.replace("\"", "").equals(NETWORK_NAME)) {
-                isHotpotConnected = true;
+                isHotspotConnected = true;
             }
         }
 
-        return isHotpotConnected;
+        return isHotspotConnected;
     }
 
     /**
@@ -45,7 +45,7 @@ public class NetUtils {
     public static String getNetIP() {
         // This blocks on network I/O, and every failure path, including a non-200 response or JSON
         // without the "code" key, returns "" instead of throwing.
-        String IP = "";
+        String ip = "";
         try {
             String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
             URL url = new URL(address);
@@ -68,8 +68,8 @@ public class NetUtils {
                 // A code of "0" in the response marks success; only then is data.ip read.
                 if (jsonObject.getString("code").equals("0")) {
                     JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                    IP = dataJsonObject.getString("ip");
-                    Log.e("提示", "您的IP地址是：" + IP);
+                    ip = dataJsonObject.getString("ip");
+                    Log.e("提示", "您的IP地址是：" + ip);
                 } else {
                     Log.e("提示", "IP接口异常，无法获取IP地址！");
                 }
@@ -80,6 +80,6 @@ public class NetUtils {
         } catch (Exception e) {
             Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
         }
-        return IP;
+        return ip;
     }
 }

@@ -27,7 +27,7 @@ public class BinaryUtilsTest {
 
     @Test
     public void assemblesBigEndianCanId() {
-        assertEquals(0x000001B3, BinaryUtils.byte2S322((byte) 0, (byte) 0, (byte) 0x01, (byte) 0xB3));
-        assertEquals(0x80000205, BinaryUtils.byte2S322((byte) 0x80, (byte) 0, (byte) 0x02, (byte) 0x05));
+        assertEquals(0x000001B3, BinaryUtils.byte2S32BigEndian((byte) 0, (byte) 0, (byte) 0x01, (byte) 0xB3));
+        assertEquals(0x80000205, BinaryUtils.byte2S32BigEndian((byte) 0x80, (byte) 0, (byte) 0x02, (byte) 0x05));
     }
 }

@@ -3,7 +3,7 @@
  * Connected/Disconnected label. The label needs both mHasNetwork, which a broadcast receiver
  * registered for the whole life of the activity keeps updated, and the socket flag read from
  * MyApp. While the screen is started, it asks SocketServerService to run and subscribes to
- * EventBus. Each CanInfo event redraws everything from the object held in mCanIfo, and four
+ * EventBus. Each CanInfo event redraws everything from the object held in mCanInfo, and four
  * buttons open the other screens.
  */
 package com.renvaza.hptmtp.ui.activity;
@@ -47,7 +47,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * Taken from CanInfoManager on the first refreshView and kept; event payloads are never stored
      * here, so every later refresh reads this same reference.
      */
-    private CanInfo mCanIfo;
+    private CanInfo mCanInfo;
 
     // 网络是否有效
     private boolean mHasNetwork;
@@ -261,8 +261,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     private void refreshView() {
         refreshConnectionView();
 
-        if (mCanIfo == null) {
-            mCanIfo = CanInfoManager.getInstance().getCanInfo();
+        if (mCanInfo == null) {
+            mCanInfo = CanInfoManager.getInstance().getCanInfo();
         }
 
         // Engine speed is divided by 100 for the dial, while the label shows the raw value. For
@@ -270,7 +270,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // gives 18.0, which turns it red; 1200 gives 12.0, which stays green.
         float indicatorValue1;
         // 发动机转速
-        indicatorValue1 = mCanIfo.getEngineRotationSpeed() / 100f;
+        indicatorValue1 = mCanInfo.getEngineRotationSpeed() / 100f;
 
         // Dial radius is half the x420 dimension in pixels. It is set again on every refresh,
         // together with the values passed to setStartAndEnd.
@@ -296,10 +296,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // 刷新
         mIvIndicator.invalidate();
         // 设置中间的值
-        mIvIndicatorLabel.setText(String.valueOf(mCanIfo.getEngineRotationSpeed()));
+        mIvIndicatorLabel.setText(String.valueOf(mCanInfo.getEngineRotationSpeed()));
 
         // 温度
-        int indicatorValue11 = CanInfoHelp.converterForTemperature(mCanIfo.getTemperature());
+        int indicatorValue11 = CanInfoHelp.converterForTemperature(mCanInfo.getTemperature());
 
         // Temperature comes from CanInfoHelp.converterForTemperature and, unlike the other dials,
         // is not clamped at 0. The label appends °C to the converted value.
@@ -325,7 +325,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // engine speed, on the same x420-based radius.
         float indicatorValue2;
         // 钻机转速
-        indicatorValue2 = mCanIfo.getDriverRotationSpeed() / 100F;
+        indicatorValue2 = mCanInfo.getDriverRotationSpeed() / 100F;
 
         int width2 = getResources().getDimensionPixelSize(R.dimen.x420);
         int radius2 = width2 / 2;
@@ -347,10 +347,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // 刷新
         mIvIndicator2.invalidate();
         // 设置中间的值
-        mIvIndicatorLabel2.setText(String.valueOf(mCanIfo.getDriverRotationSpeed()));
+        mIvIndicatorLabel2.setText(String.valueOf(mCanInfo.getDriverRotationSpeed()));
 
         // 油量
-        int indicatorValue22 = CanInfoHelp.converterForOil(mCanIfo.getOil());
+        int indicatorValue22 = CanInfoHelp.converterForOil(mCanInfo.getOil());
 
         int width3 = getResources().getDimensionPixelSize(R.dimen.x240);
         int radius3 = width3 / 2;
@@ -380,7 +380,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         mIvIndicatorYouBiaoLabel.setText(indicatorValue22 + "%");
 
         // 回转
-        float indicatorValue3 = CanInfoHelp.converterForReturn(mCanIfo.getRotationAngle());
+        float indicatorValue3 = CanInfoHelp.converterForReturn(mCanInfo.getRotationAngle());
         // The rotation dial takes the converted angle clamped at 0, while the label shows the
         // unconverted angle formatted with the 0.0 pattern.
         int width4 = getResources().getDimensionPixelSize(R.dimen.x320);
@@ -394,26 +394,26 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         mIvInstrument3.setValue(indicatorValue3);
         mIvInstrument3.invalidate();
         // 设置中间的值
-        mIvIndicatorLabel3.setText("回转 " + CalculateUtils.retainedDecimalByString(mCanIfo.getRotationAngle(), "0.0") + "˚");
+        mIvIndicatorLabel3.setText("回转 " + CalculateUtils.retainedDecimalByString(mCanInfo.getRotationAngle(), "0.0") + "˚");
 
         // 状态值显示
-        mTvState1.setText(mCanIfo.getControlWay());
-        mTvState2.setText(mCanIfo.getEcoAndStop());
-        mTvState3.setText(mCanIfo.getPump());
-        mTvState4.setText(mCanIfo.getAccelerograph());
-        mTvState5.setText(mCanIfo.getSway());
-        mTvState6.setText(mCanIfo.getThermolysis());
-        mTvState7.setText(mCanIfo.getReturn());
-        mTvState8.setText(mCanIfo.getPump2());
+        mTvState1.setText(mCanInfo.getControlWay());
+        mTvState2.setText(mCanInfo.getEcoAndStop());
+        mTvState3.setText(mCanInfo.getPump());
+        mTvState4.setText(mCanInfo.getAccelerograph());
+        mTvState5.setText(mCanInfo.getSway());
+        mTvState6.setText(mCanInfo.getThermolysis());
+        mTvState7.setText(mCanInfo.getReturn());
+        mTvState8.setText(mCanInfo.getPump2());
 
         // 泵送量显示
-        mTvZongBengSongValue.setText(CalculateUtils.retainedDecimalByString(mCanIfo.getAll() / 100f, "0.00") + "m³");
+        mTvZongBengSongValue.setText(CalculateUtils.retainedDecimalByString(mCanInfo.getAll() / 100f, "0.00") + "m³");
         // Like the total above, the single-pumping amount is divided by 100 and shown with two
         // decimals; for example, 12345 gives 123.45 m³. Speed and output below are shown
         // unconverted.
-        mTvDanCiBengSongValue.setText(CalculateUtils.retainedDecimalByString(mCanIfo.getUnit() / 100f, "0.00") + "m³");
-        mTvBengSongSuDuValue.setText(mCanIfo.getPumpUpSpeed() + "m/s");
-        mTvBengSongValue.setText(mCanIfo.getOutputVolume() + "%");
+        mTvDanCiBengSongValue.setText(CalculateUtils.retainedDecimalByString(mCanInfo.getUnit() / 100f, "0.00") + "m³");
+        mTvBengSongSuDuValue.setText(mCanInfo.getPumpUpSpeed() + "m/s");
+        mTvBengSongValue.setText(mCanInfo.getOutputVolume() + "%");
     }
 
     private void refreshConnectionView() {
@@ -431,7 +431,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The payload is ignored, since refreshView reads mCanIfo. MAIN delivery keeps these view
+     * The payload is ignored, since refreshView reads mCanInfo. MAIN delivery keeps these view
      * updates on the UI thread, whichever thread posted the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,7 +41,7 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
     private ImageView mPreIv;
     private ImageView mStartIv;
     private ImageView mNextIv;
-    private CanInfo mCanIfo;
+    private CanInfo mCanInfo;
     private int mCanId = 0x1b3;
     private int requestCodePre = 0;
     private int requestCodeNext = 1;
@@ -167,20 +167,20 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
      * object to show up here.
      */
     private void refreshView() {
-        if (mCanIfo == null) {
-            mCanIfo = CanInfoManager.getInstance().getCanInfo();
+        if (mCanInfo == null) {
+            mCanInfo = CanInfoManager.getInstance().getCanInfo();
         }
 
         // Appending "" turns numbers into text; passing an int to setText would be taken as a
         // string resource id.
-        mNumberTv.setText(mCanIfo.getNumber() + "");
-        mStateTv.setText(mCanIfo.getState() + "");
-        mData1.setText(mCanIfo.getData1() + "");
-        mData2.setText(mCanIfo.getData2() + "");
-        mData3.setText(mCanIfo.getData3() + "");
-        mMinData1.setText(mCanIfo.getMinData1() + "");
-        mMinData2.setText(mCanIfo.getMinData2() + "");
-        mMinData3.setText(mCanIfo.getMinData3() + "");
+        mNumberTv.setText(mCanInfo.getNumber() + "");
+        mStateTv.setText(mCanInfo.getState() + "");
+        mData1.setText(mCanInfo.getData1() + "");
+        mData2.setText(mCanInfo.getData2() + "");
+        mData3.setText(mCanInfo.getData3() + "");
+        mMinData1.setText(mCanInfo.getMinData1() + "");
+        mMinData2.setText(mCanInfo.getMinData2() + "");
+        mMinData3.setText(mCanInfo.getMinData3() + "");
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView mIvLeftAfter;
     private ImageView mIvRightBefore;
     private ImageView mIvRightAfter;
-    private CanInfo mCanIfo;
+    private CanInfo mCanInfo;
     private ImageView mIvBack;
     private SpiritLevelView mSpiritLevelView;
 
@@ -83,17 +83,17 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
      * same object.
      */
     private void refreshView() {
-        if (mCanIfo == null) {
-            mCanIfo = CanInfoManager.getInstance().getCanInfo();
+        if (mCanInfo == null) {
+            mCanInfo = CanInfoManager.getInstance().getCanInfo();
         }
 
-        String supportState = mCanIfo.getSupportState();
-        int x = mCanIfo.getRotationX();
-        int y = mCanIfo.getRotationY();
-        boolean isLeftAfterSupport = mCanIfo.isLeftAfterSupport();
-        boolean isLeftBeforeSupport = mCanIfo.isLeftBeforeSupport();
-        boolean isRightAfterSupport = mCanIfo.isRightAfterSupport();
-        boolean isRightBeforeSupport = mCanIfo.isRightBeforeSupport();
+        String supportState = mCanInfo.getSupportState();
+        int x = mCanInfo.getRotationX();
+        int y = mCanInfo.getRotationY();
+        boolean isLeftAfterSupport = mCanInfo.isLeftAfterSupport();
+        boolean isLeftBeforeSupport = mCanInfo.isLeftBeforeSupport();
+        boolean isRightAfterSupport = mCanInfo.isRightAfterSupport();
+        boolean isRightBeforeSupport = mCanInfo.isRightBeforeSupport();
 
         mTvSupportState.setText(supportState);
         // Rotation values are divided by 10 before the level view uses them, e.g. 25 becomes 2.5.

@@ -17,7 +17,7 @@ import android.view.View;
  */
 public class LittleDialView extends View {
 
-    private static final int DEFULT_RADIUS = 200;
+    private static final int DEFAULT_RADIUS = 200;
     private static final int MAX_VALUE = 100;
 
 
@@ -30,7 +30,7 @@ public class LittleDialView extends View {
     /**
      * 扇形的半径
      */
-    private float mRadius = DEFULT_RADIUS;
+    private float mRadius = DEFAULT_RADIUS;
 
 
     /**

@@ -18,9 +18,9 @@ import android.view.View;
  */
 public class MainDialView extends View {
 
-    private static final int DEFULT_RADIUS = 200;
+    private static final int DEFAULT_RADIUS = 200;
     private static final int MAX_VALUE = 21;
-    private static final int DEFULT_SWEEP_ANGLE = 30;
+    private static final int DEFAULT_SWEEP_ANGLE = 30;
 
 
     /**
@@ -32,7 +32,7 @@ public class MainDialView extends View {
     /**
      * 扇形的半径
      */
-    private float mRadius = DEFULT_RADIUS;
+    private float mRadius = DEFAULT_RADIUS;
 
 
     /**
@@ -51,7 +51,7 @@ public class MainDialView extends View {
     /**
      * 扇形角度
      */
-    private float mSweepAngle = DEFULT_SWEEP_ANGLE;
+    private float mSweepAngle = DEFAULT_SWEEP_ANGLE;
 
     /**
      * 绘制扇形的画笔
@@ -152,7 +152,7 @@ public class MainDialView extends View {
         PointF p1 = calculateOffsetPoint(mCx, mCy, rgStartAngle);
         // The gradient runs from the leading edge back by the default 30 degrees, even when the
         // wedge itself is shorter.
-        rgStartAngle = rgStartAngle - DEFULT_SWEEP_ANGLE;
+        rgStartAngle = rgStartAngle - DEFAULT_SWEEP_ANGLE;
         PointF p2 = calculateOffsetPoint(mCx, mCy, rgStartAngle);
 
         LinearGradient rg = new LinearGradient(p1.x, p1.y, p2.x, p2.y,
@@ -170,9 +170,9 @@ public class MainDialView extends View {
     private PointF calculateOffsetPoint(float centerX, float centerY, float angle) {
         PointF result = new PointF();
 
-        double Y = centerY + mRadius * Math.sin(angle * Math.PI / 180);
-        double X = centerX + mRadius * Math.cos(angle * Math.PI / 180);
-        result.set((float) X, (float) Y);
+        double y = centerY + mRadius * Math.sin(angle * Math.PI / 180);
+        double x = centerX + mRadius * Math.cos(angle * Math.PI / 180);
+        result.set((float) x, (float) y);
 
         return result;
     }

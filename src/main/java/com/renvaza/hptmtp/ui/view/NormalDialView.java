@@ -15,8 +15,8 @@ import android.view.View;
  */
 public class NormalDialView extends View {
 
-    private static final int DEFULT_SWEEP_ANGLE = 2;
-    private static final int DEFULT_RADIUS = 396;
+    private static final int DEFAULT_SWEEP_ANGLE = 2;
+    private static final int DEFAULT_RADIUS = 396;
     private static final int MAX_VALUE = 100;
 
 
@@ -29,7 +29,7 @@ public class NormalDialView extends View {
     /**
      * 扇形的半径
      */
-    private float mRadius = DEFULT_RADIUS;
+    private float mRadius = DEFAULT_RADIUS;
 
 
     /**
@@ -48,7 +48,7 @@ public class NormalDialView extends View {
     /**
      * 扇形角度
      */
-    private float mSweepAngle = DEFULT_SWEEP_ANGLE;
+    private float mSweepAngle = DEFAULT_SWEEP_ANGLE;
 
     /**
      * 绘制扇形的画笔
