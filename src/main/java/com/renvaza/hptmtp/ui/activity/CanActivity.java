@@ -75,10 +75,10 @@ public class CanActivity extends AppCompatActivity implements View.OnClickListen
      * 获取View
      */
     private void findView() {
-        mIvState1 = (ImageView) findViewById(R.id.iv_state1);
-        mIvState2 = (ImageView) findViewById(R.id.iv_state2);
-        mIvState3 = (ImageView) findViewById(R.id.iv_state3);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mIvState1 = findViewById(R.id.iv_state1);
+        mIvState2 = findViewById(R.id.iv_state2);
+        mIvState3 = findViewById(R.id.iv_state3);
+        mIvBack = findViewById(R.id.iv_back);
     }
 
     /**

@@ -66,11 +66,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void findView() {
-        mBtnSend = (Button) findViewById(R.id.btn_send);
-        mEditText = (EditText) findViewById(R.id.editText);
-        mTextView = (TextView) findViewById(R.id.tv_receive);
-        mBtnConnect = (Button) findViewById(R.id.button);
-        mBtnDisconnect = (Button) findViewById(R.id.button2);
+        mBtnSend = findViewById(R.id.btn_send);
+        mEditText = findViewById(R.id.editText);
+        mTextView = findViewById(R.id.tv_receive);
+        mBtnConnect = findViewById(R.id.button);
+        mBtnDisconnect = findViewById(R.id.button2);
     }
 
     private void setListener() {

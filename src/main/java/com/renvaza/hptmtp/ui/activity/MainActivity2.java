@@ -212,35 +212,35 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * 获取View
      */
     private void findView() {
-        mIvIndicator = (MainDialView) findViewById(R.id.iv_indicator);
-        mIvIndicatorLabel = (TextView) findViewById(R.id.iv_cover_value1);
-        mIvIndicatorWendu = (LittleDialView) findViewById(R.id.iv_indicator_wendu);
-        mIvIndicatorWenduLabel = (TextView) findViewById(R.id.iv_cover_value_wendu);
-        mIvIndicator2 = (MainDialView) findViewById(R.id.iv_indicator2);
-        mIvIndicatorLabel2 = (TextView) findViewById(R.id.iv_cover_value2);
-        mIvIndicatorYouBiao = (LittleDialView) findViewById(R.id.iv_indicator_youbiao);
-        mIvIndicatorYouBiaoLabel = (TextView) findViewById(R.id.iv_cover_value_youbiao);
-        mIvInstrument3 = (NormalDialView) findViewById(R.id.iv_indicator3);
-        mIvIndicatorLabel3 = (TextView) findViewById(R.id.tv_label2);
-        mTvBengSongValue = (TextView) findViewById(R.id.tv_bengsong_value);
-        mTvDanCiBengSongValue = (TextView) findViewById(R.id.tv_danci_bengsong_value);
-        mTvBengSongSuDuValue = (TextView) findViewById(R.id.tv_bengsong_sudu_value);
-        mTvZongBengSongValue = (TextView) findViewById(R.id.tv_zong_bengsong_value);
-        mTvState1 = (TextView) findViewById(R.id.tv_state1);
-        mTvState2 = (TextView) findViewById(R.id.tv_state2);
-        mTvState3 = (TextView) findViewById(R.id.tv_state3);
-        mTvState4 = (TextView) findViewById(R.id.tv_state4);
-        mTvState5 = (TextView) findViewById(R.id.tv_state5);
-        mTvState6 = (TextView) findViewById(R.id.tv_state6);
-        mTvState7 = (TextView) findViewById(R.id.tv_state7);
-        mTvState8 = (TextView) findViewById(R.id.tv_state8);
-        mBtnCanBus = (ImageButton) findViewById(R.id.btn_can_bus);
-        mBtnZhiTui = (ImageButton) findViewById(R.id.btn_zhitui);
-        mBtnSetting = (ImageButton) findViewById(R.id.btn_setting);
+        mIvIndicator = findViewById(R.id.iv_indicator);
+        mIvIndicatorLabel = findViewById(R.id.iv_cover_value1);
+        mIvIndicatorWendu = findViewById(R.id.iv_indicator_wendu);
+        mIvIndicatorWenduLabel = findViewById(R.id.iv_cover_value_wendu);
+        mIvIndicator2 = findViewById(R.id.iv_indicator2);
+        mIvIndicatorLabel2 = findViewById(R.id.iv_cover_value2);
+        mIvIndicatorYouBiao = findViewById(R.id.iv_indicator_youbiao);
+        mIvIndicatorYouBiaoLabel = findViewById(R.id.iv_cover_value_youbiao);
+        mIvInstrument3 = findViewById(R.id.iv_indicator3);
+        mIvIndicatorLabel3 = findViewById(R.id.tv_label2);
+        mTvBengSongValue = findViewById(R.id.tv_bengsong_value);
+        mTvDanCiBengSongValue = findViewById(R.id.tv_danci_bengsong_value);
+        mTvBengSongSuDuValue = findViewById(R.id.tv_bengsong_sudu_value);
+        mTvZongBengSongValue = findViewById(R.id.tv_zong_bengsong_value);
+        mTvState1 = findViewById(R.id.tv_state1);
+        mTvState2 = findViewById(R.id.tv_state2);
+        mTvState3 = findViewById(R.id.tv_state3);
+        mTvState4 = findViewById(R.id.tv_state4);
+        mTvState5 = findViewById(R.id.tv_state5);
+        mTvState6 = findViewById(R.id.tv_state6);
+        mTvState7 = findViewById(R.id.tv_state7);
+        mTvState8 = findViewById(R.id.tv_state8);
+        mBtnCanBus = findViewById(R.id.btn_can_bus);
+        mBtnZhiTui = findViewById(R.id.btn_zhitui);
+        mBtnSetting = findViewById(R.id.btn_setting);
         // btn_monitoring gets this activity as its listener here, without keeping a field; the
         // other three buttons are wired in setClickEvent.
         findViewById(R.id.btn_monitoring).setOnClickListener(this);
-        mTvConnection = (TextView) findViewById(R.id.tv_connection);
+        mTvConnection = findViewById(R.id.tv_connection);
 
         // 刷新View
         refreshView();

@@ -73,22 +73,22 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        mNumberTv = (TextView) findViewById(R.id.tv_number);
-        mStateTv = (TextView) findViewById(R.id.tv_state);
-        mData1 = (TextView) findViewById(R.id.tv_data1);
-        mData2 = (TextView) findViewById(R.id.tv_data2);
-        mData3 = (TextView) findViewById(R.id.tv_data3);
-        mMinData1 = (TextView) findViewById(R.id.tv_min_data1);
-        mMinData2 = (TextView) findViewById(R.id.tv_min_data2);
-        mMinData3 = (TextView) findViewById(R.id.tv_min_data3);
-        mStateLine = (ImageView) findViewById(R.id.iv_state_line);
-        mPreIv = (ImageView) findViewById(R.id.iv_pre);
+        mNumberTv = findViewById(R.id.tv_number);
+        mStateTv = findViewById(R.id.tv_state);
+        mData1 = findViewById(R.id.tv_data1);
+        mData2 = findViewById(R.id.tv_data2);
+        mData3 = findViewById(R.id.tv_data3);
+        mMinData1 = findViewById(R.id.tv_min_data1);
+        mMinData2 = findViewById(R.id.tv_min_data2);
+        mMinData3 = findViewById(R.id.tv_min_data3);
+        mStateLine = findViewById(R.id.iv_state_line);
+        mPreIv = findViewById(R.id.iv_pre);
         mPreIv.setOnClickListener(this);
 
-        mStartIv = (ImageView) findViewById(R.id.iv_start);
+        mStartIv = findViewById(R.id.iv_start);
         mStartIv.setOnClickListener(this);
 
-        mNextIv = (ImageView) findViewById(R.id.iv_next);
+        mNextIv = findViewById(R.id.iv_next);
         mNextIv.setOnClickListener(this);
 
         findViewById(R.id.iv_back).setOnClickListener(this);

@@ -42,11 +42,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void findView() {
-        mRbV7 = (RadioButton) findViewById(R.id.rb_v7);
-        mRbS9 = (RadioButton) findViewById(R.id.rb_s9);
-        mEtIp = (EditText) findViewById(R.id.et_ip);
-        mEtPort = (EditText) findViewById(R.id.et_port);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mRbV7 = findViewById(R.id.rb_v7);
+        mRbS9 = findViewById(R.id.rb_s9);
+        mEtIp = findViewById(R.id.et_ip);
+        mEtPort = findViewById(R.id.et_port);
+        mIvBack = findViewById(R.id.iv_back);
         mIvBack.setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
     }

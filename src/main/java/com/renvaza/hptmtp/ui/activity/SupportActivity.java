@@ -65,13 +65,13 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void findView() {
-        mTvSupportState = (TextView) findViewById(R.id.tv_support_state);
-        mSpiritLevelView = (SpiritLevelView) findViewById(R.id.spirit_level);
-        mIvLeftBefore = (ImageView) findViewById(R.id.iv_left_before);
-        mIvLeftAfter = (ImageView) findViewById(R.id.iv_left_after);
-        mIvRightBefore = (ImageView) findViewById(R.id.iv_right_before);
-        mIvRightAfter = (ImageView) findViewById(R.id.iv_right_after);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mTvSupportState = findViewById(R.id.tv_support_state);
+        mSpiritLevelView = findViewById(R.id.spirit_level);
+        mIvLeftBefore = findViewById(R.id.iv_left_before);
+        mIvLeftAfter = findViewById(R.id.iv_left_after);
+        mIvRightBefore = findViewById(R.id.iv_right_before);
+        mIvRightAfter = findViewById(R.id.iv_right_after);
+        mIvBack = findViewById(R.id.iv_back);
     }
 
     private void setClickEvent() {
