@@ -86,7 +86,7 @@ public class SocketServerService extends Service {
 
     public void stopServerAsync() throws IOException {
         // Guarded by isEnable so a second stop does nothing.
-        if (isEnable == true) {
+        if (isEnable) {
             isEnable = false;
             if (socket != null) {
                 socket.close();
@@ -111,7 +111,7 @@ public class SocketServerService extends Service {
             // onAcceptRemotePeer returns only at end of stream or on error; the connection is then
             // closed and the app marked disconnected, as when the connect fails.
             while (isEnable) {
-                if (socket != null && true == socket.isConnected() && !socket.isClosed()) {
+                if (socket != null && socket.isConnected() && !socket.isClosed()) {
                     ((MyApp) getApplication()).setSocketConnected(true);
                     InputStream isRead = socket.getInputStream();
                     onAcceptRemotePeer(isRead);
@@ -142,10 +142,7 @@ public class SocketServerService extends Service {
                     continue;
                 }
                 filled = 0;
-                int canId = BinaryUtils.byte2S32BigEndian(buffer[4 + 0 + 0],
-                        buffer[4 + 0 + 1],
-                        buffer[4 + 0 + 2],
-                        buffer[4 + 0 + 3]);
+                int canId = BinaryUtils.byte2S32BigEndian(buffer[4], buffer[5], buffer[6], buffer[7]);
                 // 只保留CanID的低11位作为真正的ID
                 canId = 0x7ff & canId;
                 byte[] data = new byte[8];
@@ -169,29 +166,28 @@ public class SocketServerService extends Service {
         bytes[1] = (byte) 0xFD;
         bytes[2] = (byte) 0x00;
         // Byte 3 holds the payload length; only the low 8 bits of len survive the cast.
-        bytes[3] = (byte) (0x0000 + len);
+        bytes[3] = (byte) len;
         bytes[4] = (byte) (CobID >> 24 & 0xFF);
         bytes[5] = (byte) (CobID >> 16 & 0xFF);
         bytes[6] = (byte) (CobID >> 8 & 0xFF);
         bytes[7] = (byte) (CobID & 0xFF);
-        final byte[] bytes1 = bytes;
 
         for (int i = 0; i < 8; i++) {
             // Payload goes least significant byte first: byte 8 holds data bits 0 to 7.
-            bytes1[8 + i] = (byte) (data >> 8 * i & 0x00000000000000ff);
+            bytes[8 + i] = (byte) (data >> 8 * i & 0xff);
         }
-        bytes1[16] = (byte) 0x00;
-        bytes1[17] = (byte) 0x00;
-        bytes1[18] = (byte) 0x00;
+        bytes[16] = (byte) 0x00;
+        bytes[17] = (byte) 0x00;
+        bytes[18] = (byte) 0x00;
         // Last byte is an XOR checksum over bytes 0 to 18.
-        bytes1[19] = bytes1[0];
+        bytes[19] = bytes[0];
         for (int i = 1; i < 19; i++) {
-            bytes1[19] = (byte) (bytes1[19] ^ bytes1[i]);
+            bytes[19] = (byte) (bytes[19] ^ bytes[i]);
         }
         // One Message per call, sent once: the reply, or the error report below.
         final Message message = handler.obtainMessage();
         // 发数据前判断socket连接状态
-        if (socket == null || false == socket.isConnected() || socket.isClosed()) {
+        if (socket == null || !socket.isConnected() || socket.isClosed()) {
             message.what = 111;
             handler.sendMessage(message);
             return;
@@ -202,11 +198,11 @@ public class SocketServerService extends Service {
             public void run() {
                 try {
                     DataOutputStream ops = new DataOutputStream(socket.getOutputStream());
-                    ops.write(bytes1);
+                    ops.write(bytes);
                     ops.flush();
                     String str = String.format("%8X ", CobID);
                     for (int i = 0; i < len; i++) {
-                        str = str + String.format(" %02X", bytes1[8 + i]);
+                        str = str + String.format(" %02X", bytes[8 + i]);
                     }
                     message.what = requestCode;
                     message.obj = str;

@@ -27,8 +27,8 @@ public class CanActivity extends AppCompatActivity implements View.OnClickListen
      * caller's Context.
      */
     public static void startActivity(Context context) {
-        Intent localIntent = new Intent(context, CanActivity.class);
-        context.startActivity(localIntent);
+        Intent intent = new Intent(context, CanActivity.class);
+        context.startActivity(intent);
     }
 
     private Context mContext = this;
