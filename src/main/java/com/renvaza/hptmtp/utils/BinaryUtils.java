@@ -21,58 +21,45 @@ public class BinaryUtils {
 
     // 进行格式转换到无符号8位
     public static int byte2U8(byte z) {
-        int x = z & 0xFF;
-        return x;
+        return z & 0xFF;
     }
 
     // 进行格式转换到无符号16位（short）
     public static int byte2U16(short y) {
-        int x = y & 0xFFFF;
-        return x;
+        return y & 0xFFFF;
     }
 
     public static short byte2short(byte y, byte z) {
-        short x = 0;
         // The high byte z is not masked, so its sign carries into the short: y=0x34, z=0x92 gives
         // (short)0x9234, which is -28108.
-        x = (short)((z << 8) | (y & 0xFF));
-        return x;
+        return (short)((z << 8) | (y & 0xFF));
     }
 
     // 进行格式转换到无符号16位（int）
     public static int byte2U16(byte y, byte z) {
-        int x = 0;
-        x = ((z & 0xFF) << 8) | (y & 0xFF);
-        return x;
+        return ((z & 0xFF) << 8) | (y & 0xFF);
     }
 
     // 进行格式转换到无符号32位（long）
     public static long byte2U32(int y) {
-        long x = y & 0xFFFFFFFFL;
-        return x;
+        return y & 0xFFFFFFFFL;
     }
 
     // 进行格式转换到无符号32位（long）
     public static long byte2U32(byte y, byte z, byte z1, byte z2) {
-        long x = 0;
         // Only the top byte needs the long cast; bytes shifted by 16 or less stay below bit 31 and
         // cannot go negative as ints.
-        x = ((long) (z2 & 0xFF) << 24) | ((z1 & 0xFF) << 16) | ((z & 0xFF) << 8) | (y & 0xFF);
-        return x;
+        return ((long) (z2 & 0xFF) << 24) | ((z1 & 0xFF) << 16) | ((z & 0xFF) << 8) | (y & 0xFF);
     }
 
     public static int byte2S32(byte y, byte z, byte z1, byte z2) {
-        int x = 0;
         // z2 is left unmasked on purpose, because bits above 31 drop out anyway and its sign
         // becomes the sign of the result.
-        x = (z2 << 24) | ((z1 & 0xFF) << 16) | ((z & 0xFF) << 8) | (y & 0xFF);
-        return x;
+        return (z2 << 24) | ((z1 & 0xFF) << 16) | ((z & 0xFF) << 8) | (y & 0xFF);
     }
 
     public static int byte2S32BigEndian(byte y, byte z, byte z1, byte z2) {
-        int x = 0;
         // This is big-endian order, with y as the most significant byte, the reverse of byte2S32.
-        x = ((y & 0xFF) << 24) | ((z & 0xFF) << 16) | ((z1 & 0xFF) << 8) | (z2 & 0xFF);
-        return x;
+        return ((y & 0xFF) << 24) | ((z & 0xFF) << 16) | ((z1 & 0xFF) << 8) | (z2 & 0xFF);
     }
 }

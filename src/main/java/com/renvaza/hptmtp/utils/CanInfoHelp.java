@@ -250,8 +250,6 @@ public class CanInfoHelp {
             }
         } else if (id == MAIN_PAGE_254) {
             if (data.length >= 3 + 1) {
-                byte[] data2 = {data[0], data[1],
-                        data[2], data[3]};
                 canInfo.setUnit(BinaryUtils.byte2U32(data[0], data[1], data[2], data[3]));
             }
         }
