@@ -104,7 +104,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // Only an active network that is available, connected and whose extra info, without
-                // its quotes, equals the fixed name below counts. Any other network, or none at all,
+                // its quotes, equals NetUtils.NETWORK_NAME counts. Any other network, or none at all,
                 // clears the flag.
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -112,7 +112,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 if (activeNetInfo != null) {
                     if (activeNetInfo.isAvailable() && activeNetInfo.isConnected()) {
                         String extraInfo = activeNetInfo.getExtraInfo();
-                        if (extraInfo != null && extraInfo.replace("\"", "").equals("CANWIFI-200T")) {
+                        if (extraInfo != null && extraInfo.replace("\"", "").equals(NetUtils.NETWORK_NAME)) {
                             mHasNetwork = true;
                         } else {
                             mHasNetwork = false;
@@ -268,9 +268,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // Engine speed is divided by 100 for the dial, while the label shows the raw value. For
         // example, 1600 gives 16.0, which falls in (14.5, 17.5] and turns the dial yellow; 1800
         // gives 18.0, which turns it red; 1200 gives 12.0, which stays green.
-        float indicatorValue1;
         // 发动机转速
-        indicatorValue1 = mCanInfo.getEngineRotationSpeed() / 100f;
+        float indicatorValue1 = mCanInfo.getEngineRotationSpeed() / 100f;
 
         // Dial radius is half the x420 dimension in pixels. It is set again on every refresh,
         // together with the values passed to setStartAndEnd.
@@ -323,9 +322,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         // Driver speed follows the same divide-by-100 scaling, zero clamp and colour bands as
         // engine speed, on the same x420-based radius.
-        float indicatorValue2;
         // 钻机转速
-        indicatorValue2 = mCanInfo.getDriverRotationSpeed() / 100F;
+        float indicatorValue2 = mCanInfo.getDriverRotationSpeed() / 100F;
 
         int width2 = getResources().getDimensionPixelSize(R.dimen.x420);
         int radius2 = width2 / 2;

@@ -17,6 +17,7 @@ import com.renvaza.hptmtp.R;
 import com.renvaza.hptmtp.bean.CanInfo;
 import com.renvaza.hptmtp.controller.CanInfoManager;
 import com.renvaza.hptmtp.service.SocketServerService;
+import com.renvaza.hptmtp.utils.CanInfoHelp;
 import com.renvaza.hptmtp.utils.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +43,7 @@ public class MonitoringDataActivity extends Activity implements View.OnClickList
     private ImageView mStartIv;
     private ImageView mNextIv;
     private CanInfo mCanInfo;
-    private int mCanId = 0x1b3;
+    private int mCanId = CanInfoHelp.MONITORING_PAGE_0x1B3;
     private int requestCodePre = 0;
     private int requestCodeNext = 1;
     private int requestCodeStart = 2;
